@@ -333,6 +333,7 @@ public class SdkJni {
 			@Override
 			public void onFailed(String remain) {
 				SdkJni.LogV("onFailed remain: " + remain );
+				SdkJni.paymentError(1);
 			}
 
 			@Override
@@ -343,6 +344,7 @@ public class SdkJni {
 			@Override
 			public void onSuccess(String remain) {
 				SdkJni.LogV("onSuccess remain: " + remain );
+				SdkJni.paymentSuccess();
 			}
 			
 		});
