@@ -2,7 +2,6 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,17 +57,21 @@ public class SdkJniTest {
 		SFOnlineHelper.paid = false;
 	}
 
-	/** Waits for a log of the tag that starts with the text, and returns it (null after 5 s). */
-	static String waitLog(String tag, String start) throws InterruptedException {
+	/** Waits up to 5 s for count logs of the tag that start with the text. */
+	static boolean waitLogs(String tag, String start, int count) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
+			int found = 0;
 			for (String log : logs(tag)) {
 				if (log.startsWith(start)) {
-					return log;
+					found++;
 				}
+			}
+			if (found >= count) {
+				return true;
 			}
 			Thread.sleep(50);
 		}
-		return null;
+		return false;
 	}
 
 	static List<String> logs(String tag) {
@@ -119,7 +124,7 @@ public class SdkJniTest {
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		Files.write(new File(folder, "2.0.apk").toPath(), "package".getBytes());
 		SdkJni.update("http://login.game.example/2.0.apk", "2.0");
-		assertNotNull(waitLog("SHOW", "install"));
+		assertTrue(waitLogs("SHOW", "install", 1));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		File file = new File(intent.getData().getPath());
 		assertEquals("2.0.apk", file.getName());
@@ -127,7 +132,68 @@ public class SdkJniTest {
 		assertEquals("package", new String(Files.readAllBytes(file.toPath())));
 
 		SdkJni.update("http://127.0.0.1:1/2.1.apk", "2.1");
-		assertNotNull(waitLog("SHOW", "download fail"));
+		assertTrue(waitLogs("SHOW", "download fail", 1));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginChecksWithServerThenLogout() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		SdkJni.login();
+		assertTrue(waitLogs("CPP", "didLogin", 1));
+		assertTrue(logs("CPP").get(1).matches("didLogin 10001 \\S+"));
+		assertTrue(SdkJni.isLogin());
+		SdkJni.logout();
+		assertEquals("didLogout", logs("CPP").get(2));
+		assertFalse(SdkJni.isLogin());
+	}
+
+	@Test
+	public void loginBranches() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).create();
+		SdkJni.login();
+		assertFalse(SdkJni.isInit());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(waitLogs("CPP", "didLogin", 1));
+
+		SdkJni.loginSuccess(new SFOnlineUser("local", "20002", "token"), null);
+		assertEquals("didLogout", logs("CPP").get(2));
+		assertFalse(SdkJni.isLogin());
+
+		SdkJni.loginError("network");
+		assertTrue(waitLogs("CPP", "didLogin", 2));
+
+		SdkJni.loginSuccess(new SFOnlineUser("local", "10001", ""), null);
+		assertTrue(waitLogs("SHOW", "--->>>JSONObject", 3));
+		assertEquals(4, logs("CPP").size());
+	}
+
+	@Test
+	public void payReportsResult() {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		SdkJni.setPayment(new String[] { "order1", "宝石", "6" });
+		SdkJni.pay();
+		SFOnlineHelper.paid = true;
+		SdkJni.pay();
+		assertEquals("pay 600 宝石 1 order1 http://login.game.example/game/notify_yijie.php", logs("SFOnline").get(3));
+		assertEquals(List.of("didInit", "didPay 1", "didPay 0"), logs("CPP"));
+	}
+
+	@Test
+	public void roleDataReachesSdk() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		SdkJni.submitRole(1);
+		SdkJni.setRole(new String[] { "", "勇者", "10", "1", "一区", "100", "", "2", "1700000000", "r123" });
+		SdkJni.submitRole(1);
+		SdkJni.submitRole(2);
+		SdkJni.submitRole(3);
+		List<String> logs = logs("SFOnline");
+		assertEquals(7, logs.size());
+		assertEquals("setRoleData 123 勇者 10 1 一区", logs.get(3));
+		JSONObject json = new JSONObject(logs.get(4).substring("setData enterServer ".length()));
+		assertEquals("无帮派", json.getString("partyName"));
+		assertEquals("100", json.getString("balance"));
+		assertTrue(logs.get(5).startsWith("setData createrole {"));
+		assertTrue(logs.get(6).startsWith("setData levelup {"));
 	}
 }
