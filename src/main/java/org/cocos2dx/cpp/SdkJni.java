@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.util.Log;
 
 import com.snowfish.cn.ganga.base.IUtils;
@@ -30,7 +31,7 @@ public class SdkJni {
 	private static final String TAG = "SHOW";
 	private static String[] payment = new String[] { "", "", "", "", "", "",
 			"", "", "", "" };
-	public static final String CP_LOGIN_CHECK_URL = "http://login.game.example/game/api.php?m=pay&a=uc_login";
+	public static final String CP_LOGIN_CHECK_URL = "https://login.game.example/game/api.php?m=pay&a=uc_login";
 
 	/** 初始化完成后是否需要自动登陆 */
 	private static boolean _isinternet = false;
@@ -236,6 +237,7 @@ public class SdkJni {
 				Log.e("TAG", "result->" + result);
 				if (result == null) {
 					// 请求失败，验证登陆不成功
+					SdkJni.logout();
 					return;
 				}
 				try {
@@ -244,10 +246,13 @@ public class SdkJni {
 					if ("0".equals(js.optString("state"))) {
 						_userid = user.getChannelUserId();
 						SdkJni.didLogin(user.getChannelUserId(), user.getToken());
+					} else {
+						SdkJni.logout();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// 验证登陆不成功
+					SdkJni.logout();
 				}
 
 			}
@@ -459,11 +464,11 @@ public class SdkJni {
 		String params = "";
 		params += "&channel_id=80";
 		// 渠道 id
-		params += "&channel=" + user.getChannelId();
+		params += "&channel=" + Uri.encode(user.getChannelId());
 		// 渠道对应的用户 uid
-		params += "&uid=" + user.getChannelUserId();
+		params += "&uid=" + Uri.encode(user.getChannelUserId());
 		// 登陆返回的 session
-		params += "&sid=" + user.getToken();
+		params += "&sid=" + Uri.encode(user.getToken());
 		// 游戏客户端的版本号
 		params += "&version=";
 		

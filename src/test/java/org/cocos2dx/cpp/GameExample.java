@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.Process;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -27,7 +25,7 @@ public class GameExample {
 		ShadowLog.stream = System.out;
 		File folder = Files.createTempDirectory("pkg").toFile();
 		Files.write(new File(folder, "1.1.apk").toPath(), "package".getBytes());
-		HttpServer server = GameServer.start(folder);
+		GameServer.start(folder);
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		System.out.println("channel: " + SdkJni.getCustomChannel());
 		SdkJni.login();
@@ -44,6 +42,6 @@ public class GameExample {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("killed: " + ShadowProcess.wasKilled(Process.myPid()));
-		server.stop(0);
+		GameServer.stop();
 	}
 }

@@ -13,7 +13,6 @@ import android.os.Process;
 
 import com.snowfish.cn.ganga.helper.SFOnlineHelper;
 import com.snowfish.cn.ganga.helper.SFOnlineUser;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,17 +36,16 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class SdkJniTest {
 	static File folder;
-	static HttpServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		folder = Files.createTempDirectory("pkg").toFile();
-		server = GameServer.start(folder);
+		GameServer.start(folder);
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop(0);
+		GameServer.stop();
 	}
 
 	@After
@@ -164,8 +162,18 @@ public class SdkJniTest {
 		assertTrue(waitLogs("CPP", "didLogin", 2));
 
 		SdkJni.loginSuccess(new SFOnlineUser("local", "10001", ""), null);
-		assertTrue(waitLogs("SHOW", "--->>>JSONObject", 3));
-		assertEquals(4, logs("CPP").size());
+		assertTrue(waitLogs("CPP", "didLogout", 2));
+		assertEquals(5, logs("CPP").size());
+		assertFalse(SdkJni.isLogin());
+
+		GameServer.stop();
+		try {
+			SdkJni.login();
+			assertTrue(waitLogs("CPP", "didLogout", 3));
+			assertFalse(SdkJni.isLogin());
+		} finally {
+			GameServer.start(folder);
+		}
 	}
 
 	@Test
