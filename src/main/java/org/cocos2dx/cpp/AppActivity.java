@@ -85,16 +85,12 @@ public class AppActivity extends Activity {
 			@Override
 			public void run() {
 				File file = new File(instance.getExternalCacheDir(), versionName + ".apk");
-				try {
-					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(file);
+				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
 					byte[] buffer = new byte[8192];
 					int length;
 					while ((length = in.read(buffer)) > 0) {
 						out.write(buffer, 0, length);
 					}
-					out.close();
-					in.close();
 				} catch (IOException e) {
 					SdkJni.LogV("download fail: " + e);
 					return;
