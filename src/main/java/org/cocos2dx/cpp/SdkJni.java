@@ -34,7 +34,7 @@ public class SdkJni {
 	public static final String CP_LOGIN_CHECK_URL = "https://login.game.example/game/api.php?m=pay&a=uc_login";
 
 	/** 初始化完成后是否需要自动登陆 */
-	private static boolean _isinternet = false;
+	private static boolean _loginAfterInit = false;
 	/** 是否初始化成功 */
 	private static boolean _isInit = false;
 	/** 是否登陆成功 */
@@ -48,7 +48,7 @@ public class SdkJni {
 
 	static void init(Activity activity){
 		SdkJni.activity = activity;
-		SdkJni._isinternet = false;
+		SdkJni._loginAfterInit = false;
 		SdkJni.LogV("init go.................");
 		SFOnlineHelper.onCreate(activity, new SFOnlineInitListener() {
 
@@ -162,7 +162,7 @@ public class SdkJni {
 			_isInit = true;
 			didInit();
 		}
-		if(SdkJni._isinternet){
+		if(SdkJni._loginAfterInit){
 			SdkJni.login();
 		}
 	}
@@ -186,8 +186,8 @@ public class SdkJni {
 	public static void doLogin(){
 		if(!isInit()){
 			SdkJni.LogV("未初始化，等待初始化 .................");
-			if(false == SdkJni._isinternet){
-				SdkJni._isinternet = true;
+			if(false == SdkJni._loginAfterInit){
+				SdkJni._loginAfterInit = true;
 			}
 		}else{
 			SdkJni.LogV("doLogin.................");
