@@ -263,12 +263,10 @@ public class SdkJni {
 	public static String executeHttpGet(String urlString) {
 
 		String result = null;
-		URL url = null;
 		HttpURLConnection conn = null;
 		InputStreamReader in = null;
 		try {
-			url = new URL(urlString);
-			conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) new URL(urlString).openConnection();
 			conn.setReadTimeout(5000);
 			in = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(in);
@@ -320,15 +318,13 @@ public class SdkJni {
 	}
 	
 	public static void doPay() {
-		String pLevel = payment[0];
 		String prodName = payment[1];
-		String unitPricel = payment[2];
-		int unitPrice = Integer.parseInt(unitPricel) * 100;
+		int unitPrice = Integer.parseInt(payment[2]) * 100;
 		SdkJni.LogV("unitPrice。。。 = " + unitPrice);
 		
 		
 		int count = 1;
-		String cpOrderID = pLevel;
+		String cpOrderID = payment[0];
 		String callBackUrl = "http://login.game.example/game/notify_yijie.php";
 		
 		SdkJni.LogV("unitPrice=" + unitPrice + " \n payment[1]=" + prodName +
