@@ -95,11 +95,11 @@ public class AppActivity extends Activity {
 					SdkJni.LogV("download fail: " + e);
 					return;
 				}
-				SdkJni.LogV("install " + file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				instance.startActivity(intent);
+				SdkJni.LogV("install " + file);
 			}
 		}).start();
 	}
