@@ -354,7 +354,7 @@ public class SdkJni {
 
 	public static void setPayment(final String[] info) {
 		SdkJni.LogV("----------------商品内容---------------");
-		for (int i = 0; i < info.length && i < 10; i++) {
+		for (int i = 0; i < info.length && i < payment.length; i++) {
 			payment[i] = info[i];
 			SdkJni.LogV("payment[" + i + "] = " + payment[i] + " ......");
 		}
